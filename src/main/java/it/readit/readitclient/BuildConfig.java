@@ -1,0 +1,5 @@
+package it.readit.readitclient;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
