@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.google.zxing.client.android.CaptureActivity;
+
 import it.readit.readitclient.cerca.BibliotecheActivity;
 import it.readit.readitclient.cerca.CercaActivity;
 import it.readit.readitclient.cerca.RisultatiActivity;
@@ -85,6 +87,7 @@ public class HomeTest {
 		app.click(R.id.camera);
 		ShadowActivity group = Shadow.extract(app.group());
 		Intent scan = group.getNextStartedActivityForResult().intent;
+		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		group.receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "9788804668237"));
 		App.idle();
 		assertTrue(app.screen() instanceof SchedaLibroActivity);
