@@ -3,6 +3,7 @@ package it.readit.readitclient;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -72,6 +74,17 @@ public class App {
 	/** The back key, which Android hands from the screen in front to its tab's group. */
 	public void back() {
 		group().finishFromChild(screen());
+		idle();
+	}
+
+	/** The list of the screen in front, which is a ListActivity. */
+	public ListView list() {
+		return ((ListActivity) screen()).getListView();
+	}
+
+	/** A tap on row `row` of that list. */
+	public void pick(int row) {
+		list().performItemClick(null, row, 0);
 		idle();
 	}
 

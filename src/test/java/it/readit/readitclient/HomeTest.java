@@ -61,8 +61,7 @@ public class HomeTest {
 	public void backSkipsTheScreenLeftOutOfTheWay() throws Exception {
 		App app = App.open();
 		search(app, R.id.titolo_radio, "colonna infame");
-		((RisultatiActivity) app.screen()).getListView().performItemClick(null, 0, 0);
-		App.idle();
+		app.pick(0);
 		app.click(R.id.cercalo);
 		assertTrue(app.screen() instanceof BibliotecheActivity);
 		app.back();

@@ -1,7 +1,6 @@
 package it.readit.readitclient;
 
 import static it.readit.readitclient.HomeTest.search;
-import static it.readit.readitclient.SearchTest.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,16 +47,14 @@ public class LoanTest {
 		AppState.getInstance().addFavoriteLibrary(AppState.getInstance().getLibrariesByProvince("MI").get(0));
 		search(app, R.id.isbn_radio, "9788804668237");
 		app.click(R.id.cercalo);
-		list(app).performItemClick(null, edition, 0);
-		App.idle();
+		app.pick(edition);
 		return app;
 	}
 
 	/** The card of the copy in row `row` of the libraries screen. */
 	static App loan(int row) throws Exception {
 		App app = libraries(0);
-		list(app).performItemClick(null, row, 0);
-		App.idle();
+		app.pick(row);
 		return app;
 	}
 
@@ -70,7 +67,7 @@ public class LoanTest {
 	public void librariesAreGroupedUnderTheirHeaders() throws Exception {
 		App app = libraries(0);
 		assertTrue(app.screen() instanceof BibliotecheActivity);
-		ListView list = list(app);
+		ListView list = app.list();
 		String[] rows = new String[list.getCount()];
 		for (int i = 0; i < rows.length; i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -89,8 +86,7 @@ public class LoanTest {
 		assertEquals("Biblioteca Queriniana|null|(BS)|Ammesso al prestito|" + LoanStatus.INFO_NON_DISPONIBILE + "|null", rows[6]);
 		assertEquals(8, rows.length);
 
-		list.performItemClick(null, 0, 0);
-		App.idle();
+		app.pick(0);
 		assertTrue(app.screen() instanceof BibliotecheActivity);
 	}
 
@@ -99,12 +95,10 @@ public class LoanTest {
 		App app = App.open();
 		search(app, R.id.isbn_radio, "9788845278655");
 		app.click(R.id.cercalo);
-		list(app).performItemClick(null, 1, 0);
-		App.idle();
+		app.pick(1);
 		assertEquals("Prestito non disponibile", ShadowToast.getTextOfLatestToast());
-		list(app).performItemClick(null, 0, 0);
-		App.idle();
-		assertEquals(2, list(app).getCount());
+		app.pick(0);
+		assertEquals(2, app.list().getCount());
 		assertTrue(app.describe().contains("In tutte le altre biblioteche\nBiblioteca Queriniana"));
 	}
 

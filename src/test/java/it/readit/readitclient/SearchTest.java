@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import it.readit.readitclient.cerca.CercaActivity;
@@ -32,13 +31,9 @@ public class SearchTest {
 
 	static final String NONE = "Nessun libro trovato!";
 
-	static ListView list(App app) {
-		return ((android.app.ListActivity) app.screen()).getListView();
-	}
-
 	/** Scrolls the list to its last row, as a person does, and lets the next page load. */
 	static void scrollToEnd(App app) {
-		list(app).setSelection(list(app).getCount() - 1);
+		app.list().setSelection(app.list().getCount() - 1);
 		App.idle();
 	}
 
@@ -48,14 +43,14 @@ public class SearchTest {
 		search(app, R.id.titolo_radio, "nome della");
 		assertTrue(app.screen() instanceof RisultatiActivity);
 		assertTrue(app.describe().contains("Il nome della rosa\nUmberto Eco"));
-		assertEquals(1, list(app).getCount());
+		assertEquals(1, app.list().getCount());
 	}
 
 	@Test
 	public void authorSearchListsThatAuthorsBooks() throws Exception {
 		App app = App.open();
 		search(app, R.id.autore_radio, "calvino");
-		assertEquals(4, list(app).getCount());
+		assertEquals(4, app.list().getCount());
 		assertTrue(app.describe().contains("Il barone rampante\nItalo Calvino"));
 	}
 
@@ -66,8 +61,8 @@ public class SearchTest {
 		assertEquals(11, AppState.getInstance().getFoundResults());
 		scrollToEnd(app);
 		scrollToEnd(app);
-		assertEquals(11, list(app).getCount());
-		assertEquals("v14", ((Volume) list(app).getItemAtPosition(10)).getId());
+		assertEquals(11, app.list().getCount());
+		assertEquals("v14", ((Volume) app.list().getItemAtPosition(10)).getId());
 	}
 
 	@Test
@@ -123,8 +118,8 @@ public class SearchTest {
 		assertTrue(app.screen() instanceof EdizioniActivity);
 		assertTrue(app.describe().contains("I promessi sposi\nAnno: 1840\nPubblicato da: Guglielmini e Redaelli"));
 		scrollToEnd(app);
-		assertEquals(7, list(app).getCount());
-		assertEquals("e07", ((OpacEdition) list(app).getItemAtPosition(6)).getId());
+		assertEquals(7, app.list().getCount());
+		assertEquals("e07", ((OpacEdition) app.list().getItemAtPosition(6)).getId());
 		assertNull(AppState.getInstance().getCurrentVolume().getEditionPaginationLink());
 
 		app.tapTab(0);
