@@ -50,7 +50,7 @@ public class TabActivityGroup extends ActivityGroup {
 	 */
 	public void startChildForgettingThisActivity(String id, Intent intent) {
 		if (!idList.isEmpty()) {
-			getLocalActivityManager().destroyActivity(idList.remove(idList.size() - 1), true);
+			closeLast();
 		}
 		startChildActivity(id, intent);
 	}
@@ -60,7 +60,7 @@ public class TabActivityGroup extends ActivityGroup {
 	 */
 	public void backtoFirstView() {
 		while (idList.size() > 1) {
-			getLocalActivityManager().destroyActivity(idList.remove(idList.size() - 1), true);
+			closeLast();
 		}
 		showLast();
 	}
@@ -77,7 +77,7 @@ public class TabActivityGroup extends ActivityGroup {
 		} else if (idList.size() == 1) {
 			finish();
 		} else {
-			manager.destroyActivity(idList.remove(idList.size() - 1), true);
+			closeLast();
 			showLast();
 		}
 	}
@@ -92,6 +92,10 @@ public class TabActivityGroup extends ActivityGroup {
 		if (current instanceof AbstractActivity) {
 			((AbstractActivity) current).onActivityResult(requestCode, resultCode, data);
 		}
+	}
+
+	private void closeLast() {
+		getLocalActivityManager().destroyActivity(idList.remove(idList.size() - 1), true);
 	}
 
 	private void showLast() {
