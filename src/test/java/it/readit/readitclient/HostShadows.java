@@ -26,7 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
  * Host support for Robolectric, registered in robolectric.properties. Robolectric's own fakes of
  * the tab classes record calls and start nothing: these empty shadows let the real code run. Its
  * LocalActivityManager cannot launch a child on SDK 35: this one builds the child as a device
- * would, with the group as its parent.
+ * would, with the group as its parent, and pauses and resumes the screen in front with its group.
  */
 public class HostShadows {
 
@@ -51,7 +51,9 @@ public class HostShadows {
 		@RealObject
 		private LocalActivityManager manager;
 		private final Map<String, ActivityController<? extends Activity>> children = new HashMap<>();
-		private ActivityController<? extends Activity> resumed;
+		/** The screen in front, and whether it is paused: its tab, or the app, has been left. */
+		private ActivityController<? extends Activity> current;
+		private boolean paused;
 
 		@Implementation
 		protected Window startActivity(String id, Intent intent) {
@@ -61,11 +63,11 @@ public class HostShadows {
 			if (child != null && !reuse) {
 				destroyActivity(id, true);
 			}
-			if (resumed != null && resumed != child) {
-				resumed.pause();
+			if (current != child) {
+				dispatchPause(false);
 			}
 			if (reuse) {
-				if (resumed != child) {
+				if (paused) {
 					child.resume();
 				}
 			} else {
@@ -80,7 +82,8 @@ public class HostShadows {
 				children.put(id, child);
 				child.create().start().postCreate(null).resume();
 			}
-			resumed = child;
+			current = child;
+			paused = false;
 			return child.get().getWindow();
 		}
 
@@ -90,12 +93,30 @@ public class HostShadows {
 			if (child == null) {
 				return null;
 			}
-			if (child == resumed) {
-				child.pause();
-				resumed = null;
+			if (child == current) {
+				dispatchPause(finish);
+				current = null;
 			}
 			child.stop().destroy();
 			return child.get().getWindow();
+		}
+
+		/** The group is resumed: so is the screen in front, if it was paused. */
+		@Implementation
+		protected void dispatchResume() {
+			if (current != null && paused) {
+				current.resume();
+				paused = false;
+			}
+		}
+
+		/** The group is paused: so is the screen in front, once. */
+		@Implementation
+		protected void dispatchPause(boolean finishing) {
+			if (current != null && !paused) {
+				current.pause();
+			}
+			paused = true;
 		}
 
 		@Implementation
@@ -106,7 +127,7 @@ public class HostShadows {
 
 		@Implementation
 		protected Activity getCurrentActivity() {
-			return resumed == null ? null : resumed.get();
+			return current == null ? null : current.get();
 		}
 	}
 }

@@ -100,6 +100,9 @@ public class TabsTest {
 		app.tapTab(0);
 		search(app, R.id.isbn_radio, "9788845278655");
 		app.click(R.id.aggiungilo);
+		// The tab that comes back resumes its screen, which lists the book starred meanwhile.
+		app.tapTab(1);
+		assertTrue(app.describe().contains("I tuoi libri preferiti\nIl nome della rosa"));
 
 		AppState.resetInstance();
 		app = App.open();
@@ -181,13 +184,16 @@ public class TabsTest {
 	}
 
 	@Test
-	public void helpButtonShowsTheHelpOfTheScreenInFront() throws Exception {
+	public void helpButtonShowsTheHelpOfTheScreenInFrontWhenItsTabComesBack() throws Exception {
 		App app = App.open();
 		assertTrue(help(app).startsWith("Cerca un libro indicando titolo, autore o ISBN."));
 		search(app, R.id.titolo_radio, "il");
 		assertTrue(help(app).startsWith("Scegli il libro che ti interessa."));
 		app.tapTab(3);
 		assertTrue(help(app).startsWith("Leggi attentamente questa sezione"));
+		app.tapTab(2);
+		app.tapTab(0);
+		assertTrue(help(app).startsWith("Cerca un libro indicando titolo, autore o ISBN."));
 	}
 
 	@Test
