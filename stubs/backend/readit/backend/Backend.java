@@ -40,9 +40,8 @@ public class Backend {
 
 	Backend(JSONObject data) throws JSONException {
 		this.data = data;
-		JSONArray libs = data.getJSONArray("libraries");
-		for (int i = 0; i < libs.length(); i++) {
-			libraries.put(libs.getJSONObject(i).getString("id"), libs.getJSONObject(i));
+		for (JSONObject library : objects(data.getJSONArray("libraries"))) {
+			libraries.put(library.getString("id"), library);
 		}
 		for (JSONObject book : objects(data.getJSONArray("books"))) {
 			for (JSONObject edition : objects(book.getJSONArray("editions"))) {

@@ -1,7 +1,5 @@
 package it.readit.readitclient;
 
-import android.widget.EditText;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +17,7 @@ public class Start {
 		System.out.println("=== ReadIt ===\n" + app.describe());
 		String query = System.getProperty("readit.query");
 		if (query != null) {
-			((EditText) app.screen().findViewById(R.id.search)).setText(query);
-			app.click(R.id.ok);
+			HomeTest.search(app, R.id.titolo_radio, query);
 			System.out.println("=== Cerca: " + query + " ===\n" + app.describe());
 		}
 	}
