@@ -175,8 +175,8 @@ public class Backend {
 		for (int i = start; i < Math.min(found.size(), start + EDITION_PAGE); i++) {
 			JSONObject edition = found.get(i);
 			items.put(new JSONObject().put("id", edition.getString("id")).put("volumeInfo", new JSONObject()
-					.put("title", edition.getString("title")).put("publishedDate", edition.getString("publishedDate"))
-					.put("publisher", edition.getString("publisher"))));
+					.put("title", edition.getString("title")).put("publishedDate", edition.opt("publishedDate"))
+					.put("publisher", edition.opt("publisher"))));
 		}
 		Object next = start + EDITION_PAGE < found.size() ? (start + EDITION_PAGE) + "|" + author + "|" + title : JSONObject.NULL;
 		return new JSONObject().put("success", true).put("totalResults", found.size())

@@ -34,6 +34,8 @@ public class HomeActivity extends TabActivity {
 	private static ProgressBar titleBusyIndicator;
 
 	private int currentTab;
+	/** The splash screen while it may show; it goes when this activity is destroyed. */
+	private Dialog mSplashDialog;
 	/**
 	 * Shown by the title help button. AbstractActivity.onResume resets it to a default, so
 	 * subclasses must set their own after calling super.
@@ -98,9 +100,23 @@ public class HomeActivity extends TabActivity {
 		Log.d("READIT", "ONRESUME: " + this.getClass().getName());
 		Log.d("READIT", "ONRESUME: " + mTabHost.getCurrentTabTag());
 
-		// Restores the tab saved in onPause. onCreate resets it to the first tab.
+		// Restores the tab saved in onPause, or the one restored after a recreation.
 		mTabHost.setCurrentTab(currentTab);
 	}
+	@Override
+	protected void onRestoreInstanceState(Bundle state) {
+		super.onRestoreInstanceState(state);
+		currentTab = mTabHost.getCurrentTab();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSplashDialog != null) {
+			mSplashDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	public static void showBusyIndicator() {
 		titleBusyIndicator.setVisibility(View.VISIBLE);
 	}
@@ -124,7 +140,7 @@ public class HomeActivity extends TabActivity {
 	 * Shows the splash screen over the full Activity
 	 */
 	protected void showSplashScreen() {
-		final Dialog mSplashDialog = new Dialog(this, R.style.SplashScreen);
+		mSplashDialog = new Dialog(this, R.style.SplashScreen);
 		mSplashDialog.setContentView(R.layout.splash_screen);
 		mSplashDialog.setCancelable(false);
 		mSplashDialog.show();

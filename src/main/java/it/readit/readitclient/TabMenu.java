@@ -129,8 +129,8 @@ public class TabMenu {
 	
 	/**
 	 * Finds the tab index of clazz; if the class appears twice, the last match wins. An
-	 * unregistered class is only logged. List.add at an index inserts and shifts later entries,
-	 * and throws IndexOutOfBoundsException when the index is greater than the current size.
+	 * unregistered class is only logged. The listener goes at that index, in whatever order the
+	 * tabs register, and replaces one registered before for the same tab.
 	 */
 	public static void addOnClickTabListener(Class<? extends TabActivityGroup> clazz, OnClickTabListener onClickTabListener){
 		int tabPosition = -1; 
@@ -143,7 +143,10 @@ public class TabMenu {
 		if(tabPosition < 0){
 			Log.e("READIT", "Tab not registered");
 		} else{
-			onClickTabListeners.add(tabPosition, onClickTabListener);
+			while (onClickTabListeners.size() <= tabPosition) {
+				onClickTabListeners.add(null);
+			}
+			onClickTabListeners.set(tabPosition, onClickTabListener);
 		}
 	}
 

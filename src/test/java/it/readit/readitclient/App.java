@@ -20,6 +20,7 @@ import it.readit.readitclient.utils.NetUtils;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import readit.backend.Backend;
@@ -36,11 +37,16 @@ public class App {
 		this.home = home;
 	}
 
-	public static App open() throws Exception {
+	/** HomeActivity as it starts, with its splash screen. */
+	public static ActivityController<HomeActivity> start() throws Exception {
 		NetUtils.BACKEND = Backend.start();
 		// Background work runs at execute(); what it posts runs when the main looper idles.
 		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-		App app = new App(Robolectric.buildActivity(HomeActivity.class).setup().get());
+		return Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	public static App open() throws Exception {
+		App app = new App(start().get());
 		// The splash screen goes after five seconds.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		return app;

@@ -1,11 +1,13 @@
 package it.readit.readitclient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -21,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The start, and the way a tab shows one screen after another. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,15 @@ public class HomeTest {
 		assertTrue(screen, screen.contains("[Inserisci un titolo]\n<Cerca>\n<Scansiona il codice a barre>"));
 		assertNotNull(app.home.findViewById(R.id.title_busy));
 		assertTrue(app.screen() instanceof CercaActivity);
+	}
+
+	@Test
+	public void theSplashScreenGoesWithAHomeDestroyedWithinItsFiveSeconds() throws Exception {
+		ActivityController<HomeActivity> home = App.start();
+		Dialog splash = ShadowDialog.getLatestDialog();
+		assertTrue(splash.isShowing());
+		home.pause().stop().destroy();
+		assertFalse(splash.isShowing());
 	}
 
 	@Test

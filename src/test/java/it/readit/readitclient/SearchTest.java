@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import it.readit.readitclient.cerca.CercaActivity;
@@ -30,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 public class SearchTest {
 
 	static final String NONE = "Nessun libro trovato!";
+	static final String UNREACHABLE = "http://127.0.0.1:9/";
+	static final String NETWORK = "Problemi di rete, riprovare in un secondo momento.";
 
 	/** Scrolls the list to its last row, as a person does, and lets the next page load. */
 	static void scrollToEnd(App app) {
@@ -59,6 +63,12 @@ public class SearchTest {
 		App app = App.open();
 		search(app, R.id.titolo_radio, "il");
 		assertEquals(11, AppState.getInstance().getFoundResults());
+		String backend = NetUtils.BACKEND;
+		NetUtils.BACKEND = UNREACHABLE;
+		scrollToEnd(app);
+		assertEquals("Connettivita' insufficiente in questo momento.", ShadowToast.getTextOfLatestToast());
+		// The page that failed is asked again at the next scroll.
+		NetUtils.BACKEND = backend;
 		scrollToEnd(app);
 		scrollToEnd(app);
 		assertEquals(11, app.list().getCount());
@@ -91,9 +101,9 @@ public class SearchTest {
 	public void unreachableBackendGivesTheNetworkToastAndTheAppGoesOn() throws Exception {
 		App app = App.open();
 		String backend = NetUtils.BACKEND;
-		NetUtils.BACKEND = "http://127.0.0.1:9/";
+		NetUtils.BACKEND = UNREACHABLE;
 		search(app, R.id.titolo_radio, "il");
-		assertEquals("Problemi di rete, riprovare in un secondo momento.", ShadowToast.getTextOfLatestToast());
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
 		NetUtils.BACKEND = backend;
 		search(app, R.id.titolo_radio, "il");
 		assertTrue(app.screen() instanceof RisultatiActivity);
@@ -114,12 +124,22 @@ public class SearchTest {
 	public void cercaloListsEditionsPageByPageOrSaysNoLibraryHasIt() throws Exception {
 		App app = App.open();
 		search(app, R.id.isbn_radio, "9788804668237");
-		app.click(R.id.cercalo);
+		// The second page, asked as soon as the first is shown, fails; the next scroll asks again.
+		String backend = NetUtils.BACKEND;
+		app.screen().findViewById(R.id.cercalo).performClick();
+		NetUtils.BACKEND = UNREACHABLE;
+		App.idle();
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+		NetUtils.BACKEND = backend;
 		assertTrue(app.screen() instanceof EdizioniActivity);
 		assertTrue(app.describe().contains("I promessi sposi\nAnno: 1840\nPubblicato da: Guglielmini e Redaelli"));
 		scrollToEnd(app);
 		assertEquals(7, app.list().getCount());
 		assertEquals("e07", ((OpacEdition) app.list().getItemAtPosition(6)).getId());
+		// A row shown again for an edition with no publisher (e06) leaves that line empty.
+		ListView list = app.list();
+		View row = list.getAdapter().getView(5, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.itemPublisher)).getText().toString());
 		assertNull(AppState.getInstance().getCurrentVolume().getEditionPaginationLink());
 
 		app.tapTab(0);
@@ -127,6 +147,18 @@ public class SearchTest {
 		app.click(R.id.cercalo);
 		assertEquals("Libro non presente in nessuna biblioteca!", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.screen() instanceof SchedaLibroActivity);
+	}
+
+	@Test
+	public void aSingleEditionWhoseCopiesCannotBeLoadedLeavesNoBlankScreen() throws Exception {
+		App app = App.open();
+		search(app, R.id.isbn_radio, "9788807900105");
+		app.screen().findViewById(R.id.cercalo).performClick();
+		NetUtils.BACKEND = UNREACHABLE;
+		App.idle();
+		assertEquals(NETWORK, ShadowToast.getTextOfLatestToast());
+		assertTrue(app.screen() instanceof EdizioniActivity);
+		assertTrue(app.screen().isFinishing());
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import it.readit.readitclient.cerca.CercaActivity;
 import it.readit.readitclient.cerca.SchedaLibroActivity;
 import it.readit.readitclient.domain.Library;
 import it.readit.readitclient.preferiti.PreferitiActivity;
+import it.readit.readitclient.team.TabTeamActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,6 +123,22 @@ public class TabsTest {
 	}
 
 	@Test
+	public void aFavouriteRowShownAgainForAnotherBookOpensThatBook() throws Exception {
+		App app = App.open();
+		search(app, R.id.isbn_radio, "9788845278655");
+		app.click(R.id.aggiungilo);
+		app.tapTab(0);
+		search(app, R.id.isbn_radio, "9788804668237");
+		app.click(R.id.aggiungilo);
+		app.tapTab(1);
+		ListView list = (ListView) app.screen().findViewById(R.id.favorites);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		row.findViewById(R.id.show).performClick();
+		App.idle();
+		assertEquals(list.getItemAtPosition(1), AppState.getInstance().getCurrentVolume());
+	}
+
+	@Test
 	public void impostazioniSavesTheDefaultEmailOnlyWhenValid() throws Exception {
 		App app = App.open();
 		app.tapTab(2);
@@ -194,6 +211,25 @@ public class TabsTest {
 		app.tapTab(2);
 		app.tapTab(0);
 		assertTrue(help(app).startsWith("Cerca un libro indicando titolo, autore o ISBN."));
+	}
+
+	@Test
+	public void aTabsTapsReachItsListenerWhateverOrderTheTabsRegisterIn() throws Exception {
+		App app = App.open();
+		final int[] taps = new int[1];
+		TabMenu.addOnClickTabListener(TabTeamActivity.class, new TabMenu.OnClickTabListener() {
+			public void notifyClickWithoutFocus() {
+			}
+
+			public void notifyClickWithFocus() {
+				taps[0]++;
+			}
+		});
+		// Preferiti registers now, after Team.
+		app.tapTab(1);
+		app.tapTab(3);
+		app.tapTab(3);
+		assertEquals(1, taps[0]);
 	}
 
 	@Test

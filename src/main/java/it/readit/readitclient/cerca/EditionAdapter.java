@@ -50,14 +50,9 @@ public class EditionAdapter extends ArrayAdapter<OpacEdition> {
 			TextView publisher = (TextView) v.findViewById(R.id.itemPublisher);
 
 			titolo.setText(edition.getTitle());
-			// Year and publisher are set only when present. Otherwise a recycled row keeps the
-			// text from the edition it showed before.
-			if (edition.getPublishedDate() != null) {
-				publishedDate.setText("Anno: " + edition.getPublishedDate());
-			}
-			if (edition.getPublisher() != null) {
-				publisher.setText("Pubblicato da: " + edition.getPublisher());
-			}
+			// A missing year or publisher leaves its line empty, also in a recycled row.
+			publishedDate.setText(edition.getPublishedDate() != null ? "Anno: " + edition.getPublishedDate() : "");
+			publisher.setText(edition.getPublisher() != null ? "Pubblicato da: " + edition.getPublisher() : "");
 		}
 		return v;
 	}

@@ -159,7 +159,8 @@ public class EdizioniActivity extends ListActivity {
             bar.setVisibility(View.GONE);
 
             if (result == null) {
-                // some error happened, the user has already been notified
+                // some error happened, the user has already been notified; the next scroll retries
+                setLoading(false);
                 return;
             }
 
@@ -224,6 +225,11 @@ public class EdizioniActivity extends ListActivity {
 
         protected void onPostExecute(LoanResult result) {
             HomeActivity.hideBusyIndicator();
+
+            // With one edition this screen has no layout: without loans to show, it closes.
+            if ((result == null || result.isEmpty()) && AppState.getInstance().getCurrentVolume().getEditions().size() == 1) {
+                finish();
+            }
 
             if (result == null) {
                 // some error happened, the user has already been notified

@@ -194,7 +194,8 @@ public class RisultatiActivity extends ListActivity {
             bar.setVisibility(View.GONE);
 
             if (result == null) {
-                // some error happened, the user has already been notified
+                // some error happened, the user has already been notified; the next scroll retries
+                setLoading(false);
                 return;
             }
             else {

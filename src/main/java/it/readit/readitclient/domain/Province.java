@@ -66,6 +66,12 @@ public class Province {
             return this.equals((Province) that);
     }
     
+    /** Equal provinces have the same code, so they hash alike. */
+    @Override
+    public int hashCode() {
+        return code.hashCode();
+    }
+
     /**
      * Code and name must both match, and two null names count as equal. If called directly with
      * null, this throws.

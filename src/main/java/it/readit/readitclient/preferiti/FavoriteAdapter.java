@@ -26,15 +26,12 @@ public class FavoriteAdapter extends BookAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Only new rows are bound. A recycled convertView is returned unchanged and keeps the
-		// volume and listeners it was built with.
-		if (convertView==null){
-			Volume volume = getItem(position);
-			View view = super.getView(position, convertView, parent, R.layout.favorite_row);
-			view.findViewById(R.id.delete).setOnClickListener(new OnVolumeListenerNotifier(volume, deleteListener));
-			view.findViewById(R.id.show).setOnClickListener(new OnVolumeListenerNotifier(volume, showListener));			
-			convertView = view;
-		}
+		// A recycled convertView is bound again, to this row's volume and listeners.
+		Volume volume = getItem(position);
+		View view = super.getView(position, convertView, parent, R.layout.favorite_row);
+		view.findViewById(R.id.delete).setOnClickListener(new OnVolumeListenerNotifier(volume, deleteListener));
+		view.findViewById(R.id.show).setOnClickListener(new OnVolumeListenerNotifier(volume, showListener));
+		convertView = view;
 		return convertView;
 	}
 }

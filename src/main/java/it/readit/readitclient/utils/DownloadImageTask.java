@@ -37,6 +37,7 @@ public class DownloadImageTask extends AsyncTask<Void, Void, Bitmap> {
 		try {
 			InputStream in = new URL(volume.getThumbnail()).openStream();
 			icon = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception e) {
 			Log.e("Error", e.getMessage());
 			e.printStackTrace();
