@@ -31,7 +31,6 @@ public class FavoriteAdapter extends BookAdapter {
 		View view = super.getView(position, convertView, parent, R.layout.favorite_row);
 		view.findViewById(R.id.delete).setOnClickListener(new OnVolumeListenerNotifier(volume, deleteListener));
 		view.findViewById(R.id.show).setOnClickListener(new OnVolumeListenerNotifier(volume, showListener));
-		convertView = view;
-		return convertView;
+		return view;
 	}
 }
