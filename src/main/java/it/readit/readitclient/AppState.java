@@ -217,8 +217,7 @@ public class AppState {
     						"{}");
     				try {
     					JSONObject librariesJson = new JSONObject(librariesString);
-    					boolean has = librariesJson.has(String.valueOf(library.getId()));
-    					return has;
+    					return librariesJson.has(String.valueOf(library.getId()));
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}

@@ -79,8 +79,7 @@ public class TabMenu {
 
 	private static View createTabView(final Context context,
 			final int layout) {
-		View view = LayoutInflater.from(context).inflate(layout, null);
-		return view;
+		return LayoutInflater.from(context).inflate(layout, null);
 	}
 
 	private static void addNotificationOnTabClick(final TabHost tabHost) {

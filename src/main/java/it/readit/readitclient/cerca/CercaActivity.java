@@ -201,9 +201,9 @@ public class CercaActivity extends AbstractActivity {
 
 				// A scanned code is always searched as an ISBN.
 				String contents = intent.getStringExtra("SCAN_RESULT");
-				searchText.setText(contents.toString());
+				searchText.setText(contents);
 				isbn.setChecked(true);
-				search(contents.toString());
+				search(contents);
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				Log.d("READIT", "CANCELLING CAMERA");
 			}
@@ -320,8 +320,7 @@ public class CercaActivity extends AbstractActivity {
 						AppState appstate = AppState.getInstance();
 						// The single match is stored as a one-element list, so other screens can
 						// read it like any search result.
-						appstate.setVolumeSearchResults(Arrays
-								.asList(new Volume[] { volume }));
+						appstate.setVolumeSearchResults(Arrays.asList(volume));
 						appstate.setCurrentVolume(volume);
 
 						Log.d("READIT", "LOADING SCHEDA LIBRO ACTIVITY");

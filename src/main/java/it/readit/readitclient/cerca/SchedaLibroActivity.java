@@ -169,9 +169,9 @@ public class SchedaLibroActivity extends AbstractActivity {
 		if (volume.hasAuthors()) {
 			// Only the first author is sent. A volume without authors searches by title with an
 			// empty author value.
-			searchTask.execute(new String[] { volume.getAuthors().get(0), volume.getTitle() });
+			searchTask.execute(volume.getAuthors().get(0), volume.getTitle());
 		} else {
-			searchTask.execute(new String[] { "", volume.getTitle() });
+			searchTask.execute("", volume.getTitle());
 		}
 	}
 

@@ -254,7 +254,7 @@ public class SchedaLoanActivity extends AbstractActivity{
             public void onClick(View v) {
             	// ACTION_DIAL opens the dialer with the number filled in but does not place the
             	// call.
-            	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + selectedLoan.getPhone().toString()));
+            	Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + selectedLoan.getPhone()));
             	// setFlags replaces any existing flags. NO_HISTORY keeps the launched screen out
             	// of the back stack.
             	intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -342,9 +342,7 @@ public class SchedaLoanActivity extends AbstractActivity{
             	// The rfc822 MIME type limits the chooser to apps that handle mail.
             	intent.setType("message/rfc822");
             	intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            	String[] temp = new String[1];
-            	temp[0] = selectedLoan.getEmail();
-            	intent.putExtra(Intent.EXTRA_EMAIL, temp);
+            	intent.putExtra(Intent.EXTRA_EMAIL, new String[] { selectedLoan.getEmail() });
             	
                 startActivity(intent, R.string.email_intent_not_available);
             }
@@ -410,7 +408,7 @@ public class SchedaLoanActivity extends AbstractActivity{
 		    				AsyncEmail asyncEmail = new AsyncEmail();
 		    				// AsyncEmail.doInBackground relies on this order: index 0 is the
 		    				// recipient and index 1 is the book title.
-		    				asyncEmail.execute(new String[] {address.getText().toString(), title});
+		    				asyncEmail.execute(address.getText().toString(), title);
 		    			}
 		    		});
 		    		alert.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {

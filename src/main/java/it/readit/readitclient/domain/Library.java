@@ -51,7 +51,6 @@ public class Library {
      * province code never fails; it gets a placeholder Province.
      */
     public static Library libraryFromJSON(JSONObject json, List<Province> provinces) {
-        Library res;
         try {
             String id = json.getString("id");
             String name = json.getString("name");
@@ -76,8 +75,7 @@ public class Library {
             if (libraryProvince == null) {
                 libraryProvince = new Province(provinceId, provinceId);
             }
-            res = new Library(id, name, section, libraryProvince, json);
-            return res;
+            return new Library(id, name, section, libraryProvince, json);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

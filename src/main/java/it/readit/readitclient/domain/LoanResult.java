@@ -101,8 +101,7 @@ public class LoanResult {
      */
     public boolean isEmpty() {
         // This is true only when all three lists are empty. A null list throws here.
-        boolean isEmpty = favorites.isEmpty() && related.isEmpty() && others.isEmpty();
-        return isEmpty;
+        return favorites.isEmpty() && related.isEmpty() && others.isEmpty();
     }
 
     public List<Loan> getFavorites() {

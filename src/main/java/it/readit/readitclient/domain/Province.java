@@ -33,13 +33,11 @@ public class Province {
     }
 
     public static Province provinceFromJSON(JSONObject json) {
-        Province res;
         try {
             // The JSON key "id" becomes the province code.
             String code = json.getString("id");
             String name = json.getString("name");
-            res = new Province(code, name);
-            return res;
+            return new Province(code, name);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;

@@ -42,14 +42,14 @@ public class FavoriteLibrariesAdapter extends BaseAdapter {
 
 	public Library getLibrary(int position) {
 		// Position 0 is the form row, so it has no library and yields null.
-		return position<1 ? null : (Library) AppState.getInstance().getFavoriteLibraries().get(position-1);
+		return position<1 ? null : AppState.getInstance().getFavoriteLibraries().get(position-1);
 	}
 
 	@Override
 	public long getItemId(int position) {
 		// The form row gets id -1. Other ids come from the library id's hashCode, so two libraries
 		// whose ids hash alike share an item id.
-		return position<1 ? -1 : ((Library) AppState.getInstance().getFavoriteLibraries().get(position-1)).getId().hashCode();
+		return position<1 ? -1 : AppState.getInstance().getFavoriteLibraries().get(position-1).getId().hashCode();
 	}
 
 	@Override

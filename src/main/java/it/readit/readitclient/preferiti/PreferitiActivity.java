@@ -20,8 +20,8 @@ import it.readit.readitclient.domain.Volume;
 import java.util.List;
 
 /**
- * Favorites screen. It runs inside a TabActivityGroup, and getParent() is cast to one for dialogs
- * and navigation.
+ * Favorites screen. It runs inside a TabActivityGroup, which getParent() gives for dialogs and
+ * navigation.
  */
 public class PreferitiActivity extends AbstractActivity {
 
@@ -54,7 +54,7 @@ public class PreferitiActivity extends AbstractActivity {
 
 				// The dialog is built on the parent tab group rather than on this embedded
 				// activity.
-				AlertDialog.Builder builder = new AlertDialog.Builder((TabActivityGroup) getParent());
+				AlertDialog.Builder builder = new AlertDialog.Builder(getParent());
 				builder.setTitle("Elimina").setMessage("Vuoi eliminare questo libro dai preferiti?").setCancelable(false)
 						.setNegativeButton("Annulla", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {

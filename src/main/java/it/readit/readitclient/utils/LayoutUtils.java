@@ -24,8 +24,7 @@ public class LayoutUtils {
 
 		        // The bounds for the delegate view
 		        Rect delegateArea = new Rect();
-		        ImageView delegate = aggiungilo;
-		        delegate.getHitRect(delegateArea);
+		        aggiungilo.getHitRect(delegateArea);
 		        // Grows the hit rect by that amount on every side; the rect is in parent
 		        // coordinates, which TouchDelegate expects.
 		        delegateArea.top-=increaseDimensionInDip;
@@ -40,8 +39,8 @@ public class LayoutUtils {
 		                                                       aggiungilo);
 
 		        // Add the mapping to the parent
-				if (View.class.isInstance(delegate.getParent())) {
-					((View) delegate.getParent()).setTouchDelegate(expandedArea);
+				if (View.class.isInstance(aggiungilo.getParent())) {
+					((View) aggiungilo.getParent()).setTouchDelegate(expandedArea);
 				}
 			}
 			

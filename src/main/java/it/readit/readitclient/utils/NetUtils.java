@@ -151,7 +151,6 @@ public class NetUtils {
 		try {
 			httpResponse = httpclient.execute(requestBase);
 
-			int responseCode = httpResponse.getStatusLine().getStatusCode();
 			// Get hold of the response entity
 			HttpEntity entity = httpResponse.getEntity();
 			StringWriter responseString = new StringWriter();
