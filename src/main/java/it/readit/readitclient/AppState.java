@@ -41,7 +41,7 @@ public class AppState {
 	private Volume currentVolume;
 	private String currentQuery;
 	private HashMap<String, List<Library>> librariesByprovince;
-	private boolean isLibraryListPolulated;
+	private boolean isLibraryListPopulated;
 	private SharedPreferences mPrefs;
 	private Loan selectedLoan;
 	private OpacEdition selectedEdition;
@@ -62,10 +62,10 @@ public class AppState {
 	/**
 	 * This is a callback interface that invoke a method when the library list is populated
 	 */
-	public static interface OnLibraryListPolulated{
+	public static interface OnLibraryListPopulated{
 		public void notifyCompletion();
 	}
-	private OnLibraryListPolulated handler;
+	private OnLibraryListPopulated handler;
 	
 	/**
 	 * librariesByprovince exists only after startPopulatingLibraries. An unknown or not yet loaded
@@ -82,17 +82,17 @@ public class AppState {
 	 * Keeps only one handler, and a later call replaces it. If loading has already finished, the
 	 * handler runs at once. Otherwise onPostExecute runs it.
 	 */
-	public void nofityLibraryListPolulated(OnLibraryListPolulated handler){
+	public void notifyLibraryListPopulated(OnLibraryListPopulated handler){
 		synchronized (librariesByprovince) {
 			this.handler=handler;
-			if(isLibraryListPolulated)
+			if(isLibraryListPopulated)
 				handler.notifyCompletion();
 		}
 		
 	}
 	/**
 	 * Each call starts a new map. The background task fills that same instance, which is also the
-	 * lock shared with nofityLibraryListPolulated.
+	 * lock shared with notifyLibraryListPopulated.
 	 */
 	public void startPopulatingLibraries(){
 		librariesByprovince = new HashMap<String, List<Library>>();
@@ -134,7 +134,7 @@ public class AppState {
 					 if(handler!=null){
 						 handler.notifyCompletion();
 					 }
-					 isLibraryListPolulated=true;
+					 isLibraryListPopulated=true;
 				}
 			};
 		}.execute(librariesByprovince);
@@ -157,9 +157,9 @@ public class AppState {
 					while(ids.hasNext()){
 						// A value that is not an object throws and ends the loop. An unparsable
 						// stored string gives an empty list.
-						Library volume = Library.libraryFromJSON(librariesJson.getJSONObject(ids.next()),provinces);
-						if(volume!=null){
-							libraries.add(volume);
+						Library library = Library.libraryFromJSON(librariesJson.getJSONObject(ids.next()),provinces);
+						if(library!=null){
+							libraries.add(library);
 						}
 					}
 				} catch (JSONException e) {
@@ -396,8 +396,8 @@ public class AppState {
 		return currentVolume;
 	}
 
-	public void setCurrentVolume(Volume currentPublicationEdition) {
-		this.currentVolume = currentPublicationEdition;
+	public void setCurrentVolume(Volume currentVolume) {
+		this.currentVolume = currentVolume;
 	}
 
 	private static final String PREDEFINED_EMAIL ="predefinedEmail";

@@ -34,43 +34,43 @@ public class TabMenu {
 
 		View tabview = createTabView(mTabHost.getContext(),
 				R.layout.tab_cerca);
-		TabHost.TabSpec setContent = mTabHost.newTabSpec("Cerca")
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec("Cerca")
 				.setIndicator(tabview)
 				.setContent(new Intent(mTabHost.getContext(),
 						TabCercaActivity.class));
 		tabs.add(TabCercaActivity.class);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(),
 				R.layout.tab_preferiti);
-		setContent = mTabHost
+		tabSpec = mTabHost
 				.newTabSpec("Preferiti")
 				.setIndicator(tabview)
 				.setContent(
 						new Intent(mTabHost.getContext(),
 								TabPreferitiActivity.class));
 		tabs.add(TabPreferitiActivity.class);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(),
 				R.layout.tab_impostazioni);
-		setContent = mTabHost
+		tabSpec = mTabHost
 				.newTabSpec("Impostazioni")
 				.setIndicator(tabview)
 				.setContent(
 						new Intent(mTabHost.getContext(),
 								TabImpostazioniActivity.class));
 		tabs.add(TabImpostazioniActivity.class);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 		tabview = createTabView(mTabHost.getContext(),
 				R.layout.tab_team);
-		setContent = mTabHost.newTabSpec("Team")
+		tabSpec = mTabHost.newTabSpec("Team")
 				.setIndicator(tabview)
 				.setContent(new Intent(mTabHost.getContext(),
 						TabTeamActivity.class));
 		tabs.add(TabTeamActivity.class);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 
 		// Runs after all four tabs are added, because it installs one touch listener per child of
 		// the tab widget.
@@ -98,13 +98,13 @@ public class TabMenu {
 								// This is read before the TabHost switches, so it is the tab
 								// selected before the touch. The listener looked up below belongs
 								// to that tab.
-								int clickedIndicatorId = tabHost.getCurrentTab();
-								Log.d("READIT", "current: "+tabs.get(clickedIndicatorId).getName());
+								int currentTabIndex = tabHost.getCurrentTab();
+								Log.d("READIT", "current: "+tabs.get(currentTabIndex).getName());
 
 								// Listeners are registered only for some tabs, so an index with no
 								// listener is skipped.
-								if(onClickTabListeners.size() > clickedIndicatorId){
-									OnClickTabListener listener = onClickTabListeners.get(clickedIndicatorId);
+								if(onClickTabListeners.size() > currentTabIndex){
+									OnClickTabListener listener = onClickTabListeners.get(currentTabIndex);
 									if (listener != null) {
 										// Same view means the touched tab was already selected.
 										if(currentIndicatorView.equals(clickedIndicatorView)){

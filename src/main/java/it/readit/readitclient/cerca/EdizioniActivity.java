@@ -51,7 +51,7 @@ public class EdizioniActivity extends ListActivity {
             finish();
         } else if (volume.getEditions().size() == 1) {
             // only one edition - open that and go directly to Library
-            startBibliographyActivity(volume.getEditions().get(0));
+            startBibliotecheActivity(volume.getEditions().get(0));
         } else {
             setContentView(R.layout.activity_edizioni);
             resultsList = (ListView) findViewById(android.R.id.list);
@@ -100,13 +100,13 @@ public class EdizioniActivity extends ListActivity {
         resultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startBibliographyActivity((OpacEdition) resultsList.getItemAtPosition(position));
+                startBibliotecheActivity((OpacEdition) resultsList.getItemAtPosition(position));
 
             }
         });
     }
 
-    private void startBibliographyActivity(OpacEdition e) {
+    private void startBibliotecheActivity(OpacEdition e) {
         AppState.getInstance().setSelectedEdition(e);
         AsyncLoanSearch s = new AsyncLoanSearch();
         s.execute();

@@ -547,12 +547,12 @@ public class SchedaLoanActivity extends AbstractActivity{
 		@Override
 		protected Void doInBackground(Void...args)
 		{
-			Loan selectedLoad = AppState.getInstance().getSelectedLoan();
+			Loan loan = AppState.getInstance().getSelectedLoan();
 			// Load availability
 			LoanStatus status = selectedLoan.getStatus();
         	if(status == null)
         	{
-        		selectedLoad.loadAvailability();
+        		loan.loadAvailability();
         	}
         	
         	// Populate the book state again in the GUI thread

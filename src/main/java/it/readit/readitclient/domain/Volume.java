@@ -355,8 +355,8 @@ public class Volume {
         this.pageCount = pageCount;
     }
 
-    public void setSaleability(String isForSale) {
-        this.saleability = isForSale;
+    public void setSaleability(String saleability) {
+        this.saleability = saleability;
     }
 
     public void setSmallThumbnail(String smallThumbnail) {

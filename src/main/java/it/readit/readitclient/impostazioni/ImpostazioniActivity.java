@@ -130,7 +130,7 @@ public class ImpostazioniActivity extends AbstractActivity {
 		// The busy indicator stays until AppState reports the library list populated. Then the
 		// list is filled for the selected province.
 		HomeActivity.showBusyIndicator();
-		AppState.getInstance().nofityLibraryListPolulated(new AppState.OnLibraryListPolulated() {
+		AppState.getInstance().notifyLibraryListPopulated(new AppState.OnLibraryListPopulated() {
 			@Override
 			public void notifyCompletion() {
 				HomeActivity.hideBusyIndicator();

@@ -104,8 +104,8 @@ public class TeamActivity extends AbstractActivity {
 	}
 
 	private void attachOpacListener() {
-		TextView regione = (TextView) findViewById(R.id.opac);
-		regione.setOnClickListener(new View.OnClickListener() {
+		TextView opac = (TextView) findViewById(R.id.opac);
+		opac.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

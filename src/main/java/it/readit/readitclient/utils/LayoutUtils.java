@@ -19,7 +19,7 @@ public class LayoutUtils {
 			public void run() {
 		        float increaseDimension = 80;
 				// Converts 80 dp to pixels, e.g. 240 px at density 3.0.
-				int increaseDimensionInDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, increaseDimension, activity.getResources().getDisplayMetrics());
+				int increaseDimensionInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, increaseDimension, activity.getResources().getDisplayMetrics());
 
 
 		        // The bounds for the delegate view
@@ -27,10 +27,10 @@ public class LayoutUtils {
 		        aggiungilo.getHitRect(delegateArea);
 		        // Grows the hit rect by that amount on every side; the rect is in parent
 		        // coordinates, which TouchDelegate expects.
-		        delegateArea.top-=increaseDimensionInDip;
-		        delegateArea.bottom+=increaseDimensionInDip;
-		        delegateArea.left-=increaseDimensionInDip;
-		        delegateArea.right+=increaseDimensionInDip;
+		        delegateArea.top-=increaseDimensionInPixels;
+		        delegateArea.bottom+=increaseDimensionInPixels;
+		        delegateArea.left-=increaseDimensionInPixels;
+		        delegateArea.right+=increaseDimensionInPixels;
 			
 
 		        // Instantiate the mapping of increased
